@@ -1,0 +1,4 @@
+package com.velvoria.oneshotmc
+
+//true = включить рекламу
+const val usingAds = false
