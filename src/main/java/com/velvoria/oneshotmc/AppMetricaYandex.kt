@@ -9,7 +9,7 @@ class AppMetricaYandex() : Application(){
     override fun onCreate() {
         super.onCreate()
         // Application.onCreate runs once per process before any activity starts.
-        val configBuilder: YandexMetricaConfig.Builder = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY")
+        val configBuilder: YandexMetricaConfig.Builder = YandexMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key))
         YandexMetrica.activate(applicationContext, configBuilder.build())
         // Auto-tracking is enabled only after activate has received the config.
         YandexMetrica.enableActivityAutoTracking(this)

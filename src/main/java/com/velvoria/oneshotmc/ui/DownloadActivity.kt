@@ -1,7 +1,7 @@
 package com.velvoria.oneshotmc.ui
 
 import android.Manifest
-import android.app.ActivityNotFoundException
+import android.content.ActivityNotFoundException
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -52,6 +52,7 @@ class DownloadActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download)
+        initAds()
 
         download = findViewById(R.id.download_button)
         rate = findViewById(R.id.rate_button)
@@ -219,9 +220,9 @@ class DownloadActivity : AppCompatActivity() {
             MediaScannerConnection.scanFile(this, arrayOf(file.toString()), null) { _, _ -> }
 
             val manager = (getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-            // This adds the file to the system Downloads list with a completion notification. 3000
-            // is passed as the length argument.
-            manager.addCompletedDownload(getString(R.string.fileName), "Downloaded", true, getString(R.string.mimeType), file.toString(), 3000, true)
+            // This adds the file to the system Downloads list with a completion notification and
+            // the written file's length.
+            manager.addCompletedDownload(getString(R.string.fileName), "Downloaded", true, getString(R.string.mimeType), file.toString(), file.length(), true)
 
             Toast.makeText(applicationContext, R.string.saved, Toast.LENGTH_SHORT).show()
             isDownloaded = true

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.NativeExpressAdView
 import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.VideoOptions
 import com.velvoria.oneshotmc.R
+import com.velvoria.oneshotmc.usingAds
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
 import java.util.Timer
 import java.util.TimerTask
@@ -38,11 +39,16 @@ class HowToActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_howto)
+        initAds()
 
         next = findViewById(R.id.next2)
         next.setOnClickListener {
-            val intent = Intent(this, DownloadActivity::class.java)
-            startActivity(intent)
+            if (usingAds) {
+                showNextScreen()
+            } else {
+                val intent = Intent(this, DownloadActivity::class.java)
+                startActivity(intent)
+            }
         }
         val back: Button= findViewById(R.id.back)
         back.setOnClickListener{

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.NativeExpressAdView
 import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.VideoOptions
 import com.velvoria.oneshotmc.R
+import com.velvoria.oneshotmc.usingAds
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
 import java.util.Timer
 import java.util.TimerTask
@@ -37,11 +38,16 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        initAds()
 
         next = findViewById(R.id.next1)
         next.setOnClickListener {
-            val intent = Intent(this, HowToActivity::class.java)
-            startActivity(intent)
+            if (usingAds) {
+                showNextScreen()
+            } else {
+                val intent = Intent(this, HowToActivity::class.java)
+                startActivity(intent)
+            }
         }
 
         val back: Button= findViewById(R.id.back)
