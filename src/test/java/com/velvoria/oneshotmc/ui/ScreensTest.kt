@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Main, how-to and about screens: each button opens its screen, or closes this one. */
+/** Main, how-to, download and about screens: each button opens its screen, or closes this one. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 
@@ -20,22 +20,26 @@ class ScreensTest {
         return shadowOf(activity).nextStartedActivity?.component?.className
     }
 
-    private fun assertButtons(screen: Class<out Activity>, next: Int?, nextScreen: Class<out Activity>?) {
+    private fun assertButtons(screen: Class<out Activity>, vararg opens: Pair<Int, Class<out Activity>>) {
         val activity = Robolectric.buildActivity(screen).setup().get()
-        if (next != null) assertEquals(nextScreen!!.name, tap(activity, next))
-        if (screen != AboutModActivity::class.java) {
-            assertEquals(AboutModActivity::class.java.name, tap(activity, R.id.about))
-        }
+        for ((button, next) in opens) assertEquals(next.name, tap(activity, button))
         assertEquals(null, tap(activity, R.id.back))
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun mainScreen() = assertButtons(MainActivity::class.java, R.id.next1, HowToActivity::class.java)
+    fun mainScreen() = assertButtons(
+        MainActivity::class.java, R.id.next1 to HowToActivity::class.java, R.id.about to AboutModActivity::class.java
+    )
 
     @Test
-    fun howToScreen() = assertButtons(HowToActivity::class.java, R.id.next2, DownloadActivity::class.java)
+    fun howToScreen() = assertButtons(
+        HowToActivity::class.java, R.id.next2 to DownloadActivity::class.java, R.id.about to AboutModActivity::class.java
+    )
 
     @Test
-    fun aboutScreen() = assertButtons(AboutModActivity::class.java, null, null)
+    fun downloadScreen() = assertButtons(DownloadActivity::class.java, R.id.about to AboutModActivity::class.java)
+
+    @Test
+    fun aboutScreen() = assertButtons(AboutModActivity::class.java)
 }
