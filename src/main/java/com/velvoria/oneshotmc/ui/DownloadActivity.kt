@@ -200,20 +200,20 @@ class DownloadActivity : AppCompatActivity() {
 
         val file = File(path, getString(R.string.fileName))
 
-        // Any IOException is swallowed. In that case no toast is shown and isDownloaded stays
-        // false.
+        // Any IOException shows a failure toast, and isDownloaded stays false.
         try {
             path.mkdirs()
 
-            val inputStream = resources.openRawResource(R.raw.guns)
-            val fileOutputStream = FileOutputStream(file)
-            // The buffer is sized from available() and filled with one read call, so the whole raw
-            // resource is held in memory.
-            val byte = ByteArray(inputStream.available())
-            inputStream.read(byte)
-            fileOutputStream.write(byte)
-            inputStream.close()
-            fileOutputStream.close()
+            // use closes both streams, also when reading or writing throws.
+            resources.openRawResource(R.raw.guns).use { inputStream ->
+                FileOutputStream(file).use { fileOutputStream ->
+                    // The buffer is sized from available() and filled with one read call, so the
+                    // whole raw resource is held in memory.
+                    val byte = ByteArray(inputStream.available())
+                    inputStream.read(byte)
+                    fileOutputStream.write(byte)
+                }
+            }
 
             // Scanning makes the file visible to media apps, and the completion callback is
             // ignored.
@@ -227,7 +227,7 @@ class DownloadActivity : AppCompatActivity() {
             Toast.makeText(applicationContext, R.string.saved, Toast.LENGTH_SHORT).show()
             isDownloaded = true
         } catch (e: IOException){
-
+            Toast.makeText(applicationContext, R.string.not_saved, Toast.LENGTH_SHORT).show()
         }
     }
 
