@@ -67,7 +67,7 @@ class DownloadActivity : AppCompatActivity() {
                     // tap again.
                     override fun onRewardedAdClosed() {
                         if (rewarded) {
-                            checkPermissionForReadExtertalStorage()
+                            checkPermissionForReadExternalStorage()
                         }
                     }
 
@@ -77,14 +77,14 @@ class DownloadActivity : AppCompatActivity() {
 
                     // If the ad cannot be shown, the download goes ahead and rewarded stays false.
                     override fun onRewardedAdFailedToShow(errorCode: Int) {
-                        checkPermissionForReadExtertalStorage()
+                        checkPermissionForReadExternalStorage()
                     }
 
                     override fun onRewardedAdOpened() {}
                 }
                 mRewardedAd.show(this, adCallback)
             } else {
-                checkPermissionForReadExtertalStorage()
+                checkPermissionForReadExternalStorage()
             }
 
         }
@@ -136,21 +136,21 @@ class DownloadActivity : AppCompatActivity() {
 
     }
 
-    fun checkPermissionForReadExtertalStorage() {
+    fun checkPermissionForReadExternalStorage() {
         // Below API 23, storage permissions are granted at install time, so the file is written
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val result = ContextCompat.checkSelfPermission(
+            val readResult = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            val result1 = ContextCompat.checkSelfPermission(
+            val writeResult = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             // Both permissions must be granted. If either is missing, both are requested together
             // under code 123, and both rationale branches make the same request.
-            if (result1 != PackageManager.PERMISSION_GRANTED || result != PackageManager.PERMISSION_GRANTED) {
+            if (writeResult != PackageManager.PERMISSION_GRANTED || readResult != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -209,9 +209,9 @@ class DownloadActivity : AppCompatActivity() {
                 FileOutputStream(file).use { fileOutputStream ->
                     // The buffer is sized from available() and filled with one read call, so the
                     // whole raw resource is held in memory.
-                    val byte = ByteArray(inputStream.available())
-                    inputStream.read(byte)
-                    fileOutputStream.write(byte)
+                    val buffer = ByteArray(inputStream.available())
+                    inputStream.read(buffer)
+                    fileOutputStream.write(buffer)
                 }
             }
 
