@@ -124,15 +124,14 @@ class DownloadActivity : AppCompatActivity() {
                 }
             }
         })
-        var adRequest = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
-        val adRequest2 = AdRequest.Builder().build()
         mRewardedAd = RewardedAd(this, getString(R.string.ad_id_rewarded))
         val adLoadCallback: RewardedAdLoadCallback = object : RewardedAdLoadCallback() {
             override fun onRewardedAdLoaded() {}
             override fun onRewardedAdFailedToLoad(errorCode: Int) {}
         }
-        mRewardedAd.loadAd(adRequest2, adLoadCallback)
+        mRewardedAd.loadAd(AdRequest.Builder().build(), adLoadCallback)
 
     }
 

@@ -107,7 +107,6 @@ class HowToActivity : AppCompatActivity() {
             val intent = Intent(this, DownloadActivity::class.java)
             startActivity(intent)
             mInterstitialAd.show()
-            val loading = findViewById<FrameLayout>(R.id.loadingLayout)
             loading.visibility = View.GONE
         } else {
             Log.d("INTER_LOG", "The interstitial wasn't loaded yet.")
@@ -130,7 +129,6 @@ class HowToActivity : AppCompatActivity() {
                             mInterstitialAd.show()
 
                         }
-                        val loading = findViewById<FrameLayout>(R.id.loadingLayout)
                         loading.visibility = View.GONE
                         // Reset to 0 so the next wait animates from 0 to 100 again.
                         circularProgressBar.setProgress(0f)

@@ -109,11 +109,10 @@ class MainActivity : AppCompatActivity() {
             val intent = Intent(this, HowToActivity::class.java)
             startActivity(intent)
             mInterstitialAd.show()
-            val loading = findViewById<FrameLayout>(R.id.loadingLayout)
             loading.visibility = View.GONE
         } else {
             Log.d("INTER_LOG", "The interstitial wasn't loaded yet.")
-            circularProgressBar = findViewById(R.id.cp) as CircularProgressBar
+            circularProgressBar = findViewById(R.id.cp)
             circularProgressBar.setProgressBarWidth(20f);
             circularProgressBar.setBackgroundProgressBarWidth(10f);
             // Animates to 100 over 3000 ms, the same delay as the timer, so the bar is full when
@@ -132,7 +131,6 @@ class MainActivity : AppCompatActivity() {
                             mInterstitialAd.show()
 
                         }
-                        val loading = findViewById<FrameLayout>(R.id.loadingLayout)
                         loading.visibility = View.GONE
                         // Cleared so a later wait animates from 0 to 100 again.
                         circularProgressBar.setProgress(0f)
